@@ -1,0 +1,10 @@
+package com.valvalia.core;
+
+import net.neoforged.fml.common.Mod;
+
+/**
+ * The class the loader constructs.
+ */
+@Mod("valvaliacore")
+public class ValvaliaCore {
+}
