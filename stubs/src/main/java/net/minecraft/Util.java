@@ -1,12 +1,18 @@
-// Stand-in for Minecraft's Util: the background executor.
+// Stand-in for Minecraft's Util: the background executor, one worker thread.
 package net.minecraft;
 
-import java.util.concurrent.Executor;
-import java.util.concurrent.ForkJoinPool;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class Util {
 
-    public static Executor m_183991_(){
-        return ForkJoinPool.commonPool();
+    private static final ExecutorService BACKGROUND = Executors.newSingleThreadExecutor(task -> {
+        Thread thread = new Thread(task, "Worker-Main");
+        thread.setDaemon(true);
+        return thread;
+    });
+
+    public static ExecutorService m_183991_(){
+        return BACKGROUND;
     }
 }

@@ -92,7 +92,7 @@ public abstract sealed class PlayerProfileCache permits ClientPlayerProfileCache
      */
     public @Nullable UUID getUUID(String username){
         GameProfileCache profileCache = CommonUtils.getServices().f_214336_();
-        GameProfileCache.GameProfileInfo gameProfileInfo = profileCache.f_10966_.get(username);
+        GameProfileCache.GameProfileInfo gameProfileInfo = profileCache.f_10966_.get(username.toLowerCase(java.util.Locale.ROOT));
         if(gameProfileInfo != null){
             gameProfileInfo.m_11029_(profileCache.m_11008_());
             return gameProfileInfo.m_11028_().getId();
