@@ -116,7 +116,7 @@ public final class Teleporter {
                 remountPassengers(entity, passengers, null);
                 return null; // Teleporting failed
             }
-            return new TeleportedEntity(entity, newEntity, List.of());
+            return TeleportedEntity.of(entity, newEntity, List.of());
         });
 
         // Teleport mount if requested
@@ -142,14 +142,12 @@ public final class Teleporter {
      * Same thing as {@link #teleportEntityWithPassengers(Entity, Entity, Supplier, boolean)},
      * but takes special care to not teleport {@code specialPassenger} and all of its passengers and to use the {@code specialPassengerTeleporter} to get the teleport result for it.
      * {@code specialPassenger} and {@code specialPassengerTeleporter} are optional.
-     * @param entity the entity whose mount(s) will be teleported
+     * @param entity the mount to teleport, together with its own mount(s)
      * @param specialPassenger a possible passenger of the mount that should only be teleported if the teleporting of the mount succeeded
      * @param specialPassengerTeleporter a memoized teleport result of the {@code specialPassenger}
      */
     private void teleportMountWithMountAndPassengers(Entity entity, Entity specialPassenger, Supplier<Teleporter.TeleportedEntity> specialPassengerTeleporter){
         Entity mount = entity.getVehicle();
-        if(mount == null || this.requireMountController && mount.getControllingPassenger() != entity)
-            return;
 
         // Memoized teleporter for the mount. This is a teleporter for the mount that handles the "special passenger" and its special teleporter.
         Supplier<Teleporter.TeleportedEntity> entityTeleporter = Suppliers.memoize(() -> {
@@ -182,7 +180,8 @@ public final class Teleporter {
             return teleportedEntity;
         });
         // Teleport the mount of the mount, if any
-        this.teleportMountWithMountAndPassengers(mount, entity, entityTeleporter);
+        if(mount != null && (!this.requireMountController || mount.getControllingPassenger() == entity))
+            this.teleportMountWithMountAndPassengers(mount, entity, entityTeleporter);
         // Teleport the mount itself
         entityTeleporter.get();
     }
@@ -305,11 +304,11 @@ public final class Teleporter {
                     yield target.pos;
                 Vector3d pos = new Vector3d(entity.getX(), entity.getY(), entity.getZ());
                 // The position is multiplied by the source scale and divided by the target scale.
-                // With scales 1 and 8, x = 800 becomes 800 * 1 / 8 = 100. All three components are
-                // scaled.
+                // With scales 1 and 8, x = 800 becomes 800 * 1 / 8 = 100. Only x and z are scaled; y
+                // is kept.
                 if(target.applyDimensionCoordinateScaling){
-                    pos.mul(entity.level().dimensionType().coordinateScale());
-                    pos.div(targetLevel.dimensionType().coordinateScale());
+                    double scale = entity.level().dimensionType().coordinateScale() / targetLevel.dimensionType().coordinateScale();
+                    pos.mul(scale, 1, scale);
                 }
                 yield new Vector3f((float)pos.x, (float)pos.y, (float)pos.z);
             }
