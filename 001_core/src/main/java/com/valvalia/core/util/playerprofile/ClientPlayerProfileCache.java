@@ -42,12 +42,14 @@ final class ClientPlayerProfileCache extends PlayerProfileCache {
 
                     SkinManager skinManager = ClientUtils.getMinecraft().m_91109_();
                     Map<Type,MinecraftProfileTexture> textures = skinManager.m_118815_(profile);
-                    final ResourceLocation body = textures.containsKey(Type.SKIN) ? skinManager.m_118825_(textures.get(Type.SKIN), Type.SKIN) : null;
+                    // Without a skin texture the player's default skin stands in, as in getSkinOrDefault.
+                    final Skin fallback = DEFAULT_SKINS[Math.floorMod(key.getId().hashCode(), DEFAULT_SKINS.length)];
+                    final ResourceLocation body = textures.containsKey(Type.SKIN) ? skinManager.m_118825_(textures.get(Type.SKIN), Type.SKIN) : fallback.body();
                     final ResourceLocation cape = textures.containsKey(Type.CAPE) ? skinManager.m_118825_(textures.get(Type.CAPE), Type.CAPE) : null;
                     final ResourceLocation elytra = textures.containsKey(Type.ELYTRA) ? skinManager.m_118825_(textures.get(Type.ELYTRA), Type.ELYTRA) : null;
-                    // Slim only when a skin texture exists and its "model" metadata is exactly
-                    // "slim"; otherwise wide, including when there is no skin texture.
-                    final Skin.ModelType modelType = textures.containsKey(Type.SKIN) && "slim".equals(textures.get(Type.SKIN).getMetadata("model")) ? Skin.ModelType.SLIM : Skin.ModelType.WIDE;
+                    // Slim only when the skin texture's "model" metadata is exactly "slim"; without a
+                    // skin texture, the default skin's model.
+                    final Skin.ModelType modelType = !textures.containsKey(Type.SKIN) ? fallback.modelType() : "slim".equals(textures.get(Type.SKIN).getMetadata("model")) ? Skin.ModelType.SLIM : Skin.ModelType.WIDE;
 
                     return new Skin() {
                         @Override

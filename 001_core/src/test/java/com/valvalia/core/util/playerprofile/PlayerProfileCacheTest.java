@@ -136,10 +136,14 @@ class PlayerProfileCacheTest {
         this.accounts.accounts.put(alex.getId(), alex);
         this.accounts.accounts.put(this.cached.getId(), this.cached);
         this.profileCache.add(alex);
+        GameProfile bare = profile("Bare");
+        this.accounts.accounts.put(bare.getId(), bare);
+        this.profileCache.add(bare);
 
         PlayerProfileCache cache = PlayerProfileCache.get(true);
         assertNull(cache.getSkin(alex.getId()));
         assertNull(cache.getSkin(this.cached.getId()));
+        assertNull(cache.getSkin(bare.getId()));
         this.awaitBackgroundLookups();
         PlayerProfileCache.Skin skin = cache.getSkin(alex.getId());
         assertEquals(new ResourceLocation("minecraft", "skins/2b"), skin.body());
@@ -147,6 +151,10 @@ class PlayerProfileCacheTest {
         assertEquals(new ResourceLocation("minecraft", "elytras/3c"), skin.elytra());
         assertEquals(PlayerProfileCache.Skin.ModelType.SLIM, skin.modelType());
         assertEquals(PlayerProfileCache.Skin.ModelType.WIDE, cache.getSkin(this.cached.getId()).modelType());
+        // Without a skin texture the player's default skin stands in, model and all
+        DefaultPlayerSkin.SkinType bareDefault = DefaultPlayerSkin.f_257041_[Math.floorMod(bare.getId().hashCode(), DefaultPlayerSkin.f_257041_.length)];
+        assertEquals(bareDefault.f_256814_(), cache.getSkin(bare.getId()).body());
+        assertEquals(bareDefault.f_256901_().name(), cache.getSkin(bare.getId()).modelType().name());
 
         UUID unknown = UUID.randomUUID();
         PlayerProfileCache.Skin fallback = cache.getSkinOrDefault(unknown);
