@@ -173,10 +173,10 @@ final class ClientPlayerProfileCache extends PlayerProfileCache {
         if(playerInfo == null)
             return null;
 
-        return getSkinForPlayerSkin(playerInfo);
+        return getSkinForPlayerInfo(playerInfo);
     }
 
-    private static Skin getSkinForPlayerSkin(final PlayerInfo playerInfo){
+    private static Skin getSkinForPlayerInfo(final PlayerInfo playerInfo){
         // The wrapper is stored on the PlayerInfo so it is created once per entry. Its getters
         // read the PlayerInfo on every call, so it reflects later changes to that entry.
         Skin skin = ((PlayerInfoExtension)playerInfo).supermartijn642corelib_getSkin();

@@ -7,6 +7,7 @@ import com.mojang.authlib.GameProfile;
 import com.valvalia.core.CommonUtils;
 
 import java.time.Duration;
+import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 
@@ -92,7 +93,7 @@ public abstract sealed class PlayerProfileCache permits ClientPlayerProfileCache
      */
     public @Nullable UUID getUUID(String username){
         GameProfileCache profileCache = CommonUtils.getServices().f_214336_();
-        GameProfileCache.GameProfileInfo gameProfileInfo = profileCache.f_10966_.get(username.toLowerCase(java.util.Locale.ROOT));
+        GameProfileCache.GameProfileInfo gameProfileInfo = profileCache.f_10966_.get(username.toLowerCase(Locale.ROOT));
         if(gameProfileInfo != null){
             gameProfileInfo.m_11029_(profileCache.m_11008_());
             return gameProfileInfo.m_11028_().getId();
